@@ -1,0 +1,119 @@
+// Stand-in for React Native's WritableNativeMap, whose storage is C++ in libreactnativejni:
+// the same map kept in a Java HashMap.
+package com.facebook.react.bridge;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+public class WritableNativeMap implements WritableMap {
+  private final HashMap<String, Object> values = new HashMap<>();
+
+  @Override
+  public boolean hasKey(String name) {
+    return values.containsKey(name);
+  }
+
+  @Override
+  public boolean isNull(String name) {
+    return values.get(name) == null;
+  }
+
+  @Override
+  public boolean getBoolean(String name) {
+    return (Boolean) values.get(name);
+  }
+
+  @Override
+  public double getDouble(String name) {
+    return ((Number) values.get(name)).doubleValue();
+  }
+
+  @Override
+  public int getInt(String name) {
+    return ((Number) values.get(name)).intValue();
+  }
+
+  @Override
+  public String getString(String name) {
+    return (String) values.get(name);
+  }
+
+  @Override
+  public ReadableArray getArray(String name) {
+    return (ReadableArray) values.get(name);
+  }
+
+  @Override
+  public ReadableMap getMap(String name) {
+    return (ReadableMap) values.get(name);
+  }
+
+  @Override
+  public ReadableType getType(String name) {
+    Object value = values.get(name);
+    if (value == null) {
+      return ReadableType.Null;
+    } else if (value instanceof Boolean) {
+      return ReadableType.Boolean;
+    } else if (value instanceof Number) {
+      return ReadableType.Number;
+    } else if (value instanceof String) {
+      return ReadableType.String;
+    }
+    return value instanceof ReadableMap ? ReadableType.Map : ReadableType.Array;
+  }
+
+  @Override
+  public ReadableMapKeySetIterator keySetIterator() {
+    final Iterator<String> keys = values.keySet().iterator();
+    return new ReadableMapKeySetIterator() {
+      public boolean hasNextKey() {
+        return keys.hasNext();
+      }
+
+      public String nextKey() {
+        return keys.next();
+      }
+    };
+  }
+
+  @Override
+  public void putNull(String key) {
+    values.put(key, null);
+  }
+
+  @Override
+  public void putBoolean(String key, boolean value) {
+    values.put(key, value);
+  }
+
+  @Override
+  public void putDouble(String key, double value) {
+    values.put(key, value);
+  }
+
+  @Override
+  public void putInt(String key, int value) {
+    values.put(key, value);
+  }
+
+  @Override
+  public void putString(String key, String value) {
+    values.put(key, value);
+  }
+
+  @Override
+  public void putArray(String key, WritableArray value) {
+    values.put(key, value);
+  }
+
+  @Override
+  public void putMap(String key, WritableMap value) {
+    values.put(key, value);
+  }
+
+  @Override
+  public void merge(ReadableMap source) {
+    values.putAll(((WritableNativeMap) source).values);
+  }
+}
