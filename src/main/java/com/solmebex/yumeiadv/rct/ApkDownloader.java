@@ -15,6 +15,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -67,13 +68,17 @@ class ApkDownloader {
         new Thread() {
             public void run() {
                 HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     URL url = new URL(versionInfo.getInstallUrl());
                     conn = (HttpURLConnection) url.openConnection();
+                    if (conn.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
+                        throw new IOException("HTTP " + conn.getResponseCode());
+                    }
 
-                    InputStream is = new BufferedInputStream(conn.getInputStream());
+                    is = new BufferedInputStream(conn.getInputStream());
 
-                    FileOutputStream fileOutputStream = null;
                     if (is != null) {
                         File file = new File(Environment.getExternalStorageDirectory(), UPDATE_SAVENAME);
                         fileOutputStream = new FileOutputStream(file);
@@ -106,6 +111,7 @@ class ApkDownloader {
                     // Toasts must be shown from the main thread
                     handler.post(new Runnable() {
                         public void run() {
+                            pBar.cancel();
                             Toast.makeText(context.getApplicationContext(), "版本更新失败. 请安装好SD卡或拔掉USB电脑连接线后再试.",Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -114,6 +120,16 @@ class ApkDownloader {
                     e.printStackTrace();
                     downloadFail();
                 } finally {
+                    try {
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
+                        if (is != null) {
+                            is.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     if (conn != null) {
                         conn.disconnect();
                     }

@@ -15,7 +15,7 @@ class FirVersionInfo {
     private String installUrl;
     private int fsize;
 
-    public FirVersionInfo(String json) {
+    public FirVersionInfo(String json) throws JSONException {
         try {
             JSONObject versionJson = new JSONObject(json);
             JSONObject latestVersion = (JSONObject)versionJson.getJSONArray("apks").get(0);
@@ -25,6 +25,7 @@ class FirVersionInfo {
             fsize = versionJson.getJSONObject("binary").getInt("fsize");
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

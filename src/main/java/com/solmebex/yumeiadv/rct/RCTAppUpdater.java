@@ -17,6 +17,8 @@ import com.facebook.react.bridge.ReactMethod;
 import im.fir.sdk.FIR;
 import im.fir.sdk.VersionCheckCallback;
 
+import org.json.JSONException;
+
 public class RCTAppUpdater extends ReactContextBaseJavaModule {
 	private ReactApplicationContext context;
 	private Activity mActivity;
@@ -93,7 +95,13 @@ public class RCTAppUpdater extends ReactContextBaseJavaModule {
 		FIR.checkForUpdateInAppStore(new VersionCheckCallback() {
             @Override
             public void onSuccess(String versionJson) {
-            	FirVersionInfo info = new FirVersionInfo(versionJson);
+            	FirVersionInfo info;
+            	try {
+            		info = new FirVersionInfo(versionJson);
+            	} catch (JSONException e) {
+            		onFail(e);
+            		return;
+            	}
                 getLocalVersionCode(info);
                 int vi = info.getVersionCode();
 				int local = info.getLocalVersionCode();
