@@ -167,7 +167,7 @@ class ApkDownloader {
 		handler.post(new Runnable() {
 			public void run() {
 				pBar.cancel();
-				Toast.makeText(context, "版本更新失败! 请稍后再试",0).show();
+				Toast.makeText(context, "版本更新失败! 请稍后再试",Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
