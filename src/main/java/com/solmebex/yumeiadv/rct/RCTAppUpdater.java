@@ -32,7 +32,7 @@ public class RCTAppUpdater extends ReactContextBaseJavaModule {
 	public String getName() {
 		return "RCTAppUpdater";
 	}
-	private void getLocalVersionCode(FirVersionInfo info) {
+	private void setLocalVersion(FirVersionInfo info) {
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),0);
             info.setLocalVersionCode(packageInfo.versionCode);
@@ -102,10 +102,10 @@ public class RCTAppUpdater extends ReactContextBaseJavaModule {
             		onFail(e);
             		return;
             	}
-                getLocalVersionCode(info);
-                int vi = info.getVersionCode();
+                setLocalVersion(info);
+                int latest = info.getVersionCode();
 				int local = info.getLocalVersionCode();
-                if (vi > local) {
+                if (latest > local) {
                     doNewVersionUpdate(info);
                     promise.resolve(true);
                 } else {
